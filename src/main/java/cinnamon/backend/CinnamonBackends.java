@@ -86,11 +86,10 @@ public final class CinnamonBackends implements Backends {
     this.backends = Collections.unmodifiableList(createdBackends);
     this.eventBackends = Collections.unmodifiableList(eventBackends);
     this.metricBackends = Collections.unmodifiableList(metricBackends);
+    this.eventFactoryProvider = new RateAndFilterEventFactoryProvider(config, this.loggingProvider);
     // Producers are created after the backend lists are assigned, because they receive this
     // instance.
     this.producers = Collections.unmodifiableList(createProducers(this, config, loggingProvider));
-
-    this.eventFactoryProvider = new RateAndFilterEventFactoryProvider(config, this.loggingProvider);
   }
 
 

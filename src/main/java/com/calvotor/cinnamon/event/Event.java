@@ -1,0 +1,5 @@
+package com.calvotor.cinnamon.event;
+
+public interface Event {
+  void fire();
+}

@@ -1,0 +1,8 @@
+package com.calvotor.cinnamon.logging;
+
+/**
+ * Most severe first.
+ */
+public enum LogLevel {
+  ERROR, WARN
+}

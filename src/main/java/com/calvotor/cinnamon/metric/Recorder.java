@@ -1,0 +1,7 @@
+package com.calvotor.cinnamon.metric;
+
+public interface Recorder {
+  void record(long value);
+
+  void destroy();
+}
