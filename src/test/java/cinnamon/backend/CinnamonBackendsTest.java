@@ -90,10 +90,11 @@ class CinnamonBackendsTest {
 
   @Test
   void startsFromSettingsInOrderAndLeavesOutBadEntries() {
-    CinnamonBackends backends = start(A + B + "backends = [a, missing, b]\nmissing.backend-class = no.Such\n"
+    CinnamonBackends backends = start(A + B + "backends = [a, missing, b, wrong]\nmissing.backend-class = no.Such\n"
+        + "wrong.backend-class = \"cinnamon.backend.CinnamonBackendsTest$P\"\n"
         + "producers = [p]\np.producer-class = \"cinnamon.backend.CinnamonBackendsTest$P\"\n");
-    assertTrue(log.get(1).startsWith("error Backend 'missing'"), log.toString());
-    log.remove(1);
+    assertTrue(log.remove(1).startsWith("error Backend 'missing'"), log.toString());
+    assertTrue(log.remove(2).startsWith("error Backend 'wrong'"), log.toString());
     assertEquals(Arrays.asList("new A app", "new B app", "A fire versions app", "B fire versions app", "start A", "start B"), log);
     assertSame(backends, GlobalBackends.get());
     assertEquals(2, backends.getBackends().size());
