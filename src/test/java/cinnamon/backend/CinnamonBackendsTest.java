@@ -31,6 +31,7 @@ class CinnamonBackendsTest {
   static final List<String> log = new ArrayList<>();
   static final String A = "a.backend-class = \"cinnamon.backend.CinnamonBackendsTest$A\"\n";
   static final String B = "b.backend-class = \"cinnamon.backend.CinnamonBackendsTest$B\"\n";
+  static final String P = "p.producer-class = \"cinnamon.backend.CinnamonBackendsTest$P\"\n";
   static final Descriptor KEY = new Descriptor.Builder().withKey("key").build();
   static final Descriptor DISABLED = KEY.builder().setEnabled(false).build();
 
@@ -92,7 +93,7 @@ class CinnamonBackendsTest {
   void startsFromSettingsInOrderAndLeavesOutBadEntries() {
     CinnamonBackends backends = start(A + B + "backends = [a, missing, b, wrong]\nmissing.backend-class = no.Such\n"
         + "wrong.backend-class = \"cinnamon.backend.CinnamonBackendsTest$P\"\n"
-        + "producers = [p]\np.producer-class = \"cinnamon.backend.CinnamonBackendsTest$P\"\n");
+        + "producers = [p]\n" + P);
     assertTrue(log.remove(1).startsWith("error Backend 'missing'"), log.toString());
     assertTrue(log.remove(2).startsWith("error Backend 'wrong'"), log.toString());
     assertEquals(Arrays.asList("new A app", "new B app", "A fire versions app", "B fire versions app", "start A", "start B"), log);
@@ -109,7 +110,7 @@ class CinnamonBackendsTest {
 
   @Test
   void shutsDownProducersThenBackendsAndRemovesOnlyItsOwnGlobal() {
-    CinnamonBackends first = start(A + "backends = [a]\nproducers = [p]\np.producer-class = \"cinnamon.backend.CinnamonBackendsTest$P\"\n");
+    CinnamonBackends first = start(A + P + "backends = [a]\nproducers = [p]\n");
     CinnamonBackends second = start("");
     log.clear();
     CinnamonBackends.shutdown(first);
@@ -126,8 +127,8 @@ class CinnamonBackendsTest {
 
     CinnamonBackends one = start(A + "backends = [a]\nevents.rate-limit = 2\n");
     EventFactory events = one.eventsFor(app(one));
-    events.createEvent(DISABLED).fire();
     log.clear();
+    events.createEvent(DISABLED).fire();
     Event event = events.createEvent(KEY);
     for (int i = 0; i < 3; i++)
       event.fire();
